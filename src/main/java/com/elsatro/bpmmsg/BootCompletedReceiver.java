@@ -45,6 +45,10 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 				}
 				
 				editor.commit();
+
+				if (preference.getBoolean("login_success", false) && !isServiceRunning(context)) {
+					context.startService(new Intent(context, DelayAlarmService.class));
+				}
 			}
 		}
 	}

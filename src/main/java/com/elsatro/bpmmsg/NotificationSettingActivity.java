@@ -200,6 +200,7 @@ public class NotificationSettingActivity extends Activity {
         @Override
         public void onClick(View v) {
             Log.e(TAG, "Set Ringtone");
+            doPickRingtone();
         }
     };
     private View.OnClickListener mNight = new Button.OnClickListener() {

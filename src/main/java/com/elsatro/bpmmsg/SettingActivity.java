@@ -179,7 +179,10 @@ public class SettingActivity extends Activity {
 
 
 	private void restartService() {
-		preference.getBoolean("login_success", false);
+		if (preference.getBoolean("login_success", false)) {
+			stopService(new Intent(this, DelayAlarmService.class));
+			startService(new Intent(this, DelayAlarmService.class));
+		}
 	}
 
 	@Override
