@@ -12,7 +12,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -33,10 +32,6 @@ public class NotificationSettingTest extends ServerTestBase {
     private NotificationSettingActivity open(String account) {
         signIn(account, "1234");
         return Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private String[] savedSetting() {

@@ -4,9 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -43,6 +45,10 @@ public abstract class ServerTestBase {
         prefs.edit().putString("login_bpmserver", serverUrl).putString("login_company", "A000")
                 .putString("login_account", account).putString("login_password", password)
                 .putBoolean("login_success", true).commit();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the app's worker threads have brought about the condition. */
