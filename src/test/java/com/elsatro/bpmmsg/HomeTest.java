@@ -119,6 +119,15 @@ public class HomeTest extends ServerTestBase {
         await(() -> "帳號或密碼錯誤".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    private LocationManager signInForCheckInWithGps(boolean gpsOn) {
+        signIn("jay", "1234");
+        prefs.edit().putBoolean("HasCheckIn", true).putBoolean("HasGps", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
+        return lm;
+    }
+
     /** The host's geocoder, answering with the address the test sets. */
     @Implements(Geocoder.class)
     public static class HostGeocoder {
@@ -138,11 +147,7 @@ public class HomeTest extends ServerTestBase {
     @Test
     @Config(shadows = HostGeocoder.class)
     public void checkInSendsTheGpsFixToTheBpmPage() throws Exception {
-        signIn("jay", "1234");
-        prefs.edit().putBoolean("HasCheckIn", true).putBoolean("HasGps", true).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager lm = signInForCheckInWithGps(true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(25.0);
         fix.setLongitude(121.5);
@@ -170,11 +175,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void checkInWithGpsOffAsksForLocationSettings() {
-        signIn("jay", "1234");
-        prefs.edit().putBoolean("HasCheckIn", true).putBoolean("HasGps", true).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        signInForCheckInWithGps(false);
 
         IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
         shadowOf(home).clearNextStartedActivities();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,7 +55,7 @@ public class PollingTest extends ServerTestBase {
     public void signInWithASound() {
         signIn("jay", "1234");
         prefs.edit().putBoolean("notification_night", false).commit();
-        app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        app = shadowOf(RuntimeEnvironment.getApplication());
         notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
