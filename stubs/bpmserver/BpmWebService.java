@@ -31,6 +31,7 @@ import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.ksoap2.SoapEnvelope;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -110,7 +111,7 @@ public class BpmWebService {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
 			Element body = (Element) factory.newDocumentBuilder().parse(exchange.getRequestBody())
-					.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Body").item(0);
+					.getElementsByTagNameNS(SoapEnvelope.ENV, "Body").item(0);
 			Element call = firstElement(body.getFirstChild());
 			method = call.getLocalName();
 			Map<String, String> p = new HashMap<>();
@@ -127,7 +128,7 @@ public class BpmWebService {
 			result = e.toString();
 		}
 		String text = result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + SoapEnvelope.ENV + "\"><soap:Body>"
 				+ (status == 200 ? "<" + method + "Response xmlns=\"" + NAMESPACE + "\"><" + method + "Result>" + text + "</" + method + "Result></" + method + "Response>"
 						: "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + text + "</faultstring></soap:Fault>")
 				+ "</soap:Body></soap:Envelope>";

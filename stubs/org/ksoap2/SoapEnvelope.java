@@ -1,6 +1,6 @@
 /*
  * Stand-in for ksoap2-android's SoapEnvelope (no registry here serves that library): only the
- * member CallWebService uses, the SOAP 1.1 version constant.
+ * SOAP 1.1 version constant CallWebService uses and the envelope namespace.
  */
 package org.ksoap2;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for ksoap2-android's SoapSerializationEnvelope: holds the request going out and the
- * result coming back, and writes the request as a SOAP 1.1 envelope. With dotNet the properties
- * are written in the request's namespace, as ASP.NET web services expect.
+ * result coming back, and writes the request as a SOAP 1.1 envelope, its properties in the request's
+ * namespace, as ASP.NET web services expect (dotNet).
  */
 package org.ksoap2.serialization;
 
@@ -29,14 +29,13 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	public String toXml() {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		xml.append("<soap:Envelope xmlns:soap=\"").append(ENV).append("\"><soap:Body>");
-		xml.append(dotNet ? "<" + bodyOut.name + " xmlns=\"" : "<n0:" + bodyOut.name + " xmlns:n0=\"");
-		xml.append(escape(bodyOut.namespace)).append("\">");
+		xml.append('<').append(bodyOut.name).append(" xmlns=\"").append(escape(bodyOut.namespace)).append("\">");
 		for (Map.Entry<String, Object> property : bodyOut.properties.entrySet()) {
 			xml.append('<').append(property.getKey()).append('>');
 			xml.append(escape(String.valueOf(property.getValue())));
 			xml.append("</").append(property.getKey()).append('>');
 		}
-		xml.append(dotNet ? "</" : "</n0:").append(bodyOut.name).append(">");
+		xml.append("</").append(bodyOut.name).append('>');
 		return xml.append("</soap:Body></soap:Envelope>").toString();
 	}
 

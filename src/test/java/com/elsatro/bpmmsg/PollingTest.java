@@ -85,10 +85,6 @@ public class PollingTest extends ServerTestBase {
         return shadowOf(notifications).getAllNotifications().get(0);
     }
 
-    private static String text(Notification notification) {
-        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-    }
-
     @Test
     public void alarmsPollTheServerAndTheMessageIsNotifiedAndMarkedRead() throws Exception {
         Robolectric.buildService(DelayAlarmService.class).create().startCommand(0, 1);

@@ -1,5 +1,6 @@
 package com.elsatro.bpmmsg;
 
+import static com.elsatro.bpmmsg.ServerTestBase.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +26,6 @@ public class PushTest {
     private Notification deliver(Intent push) {
         Robolectric.buildService(FCMMessageService.class, push.setAction("com.google.firebase.MESSAGING_EVENT")).create().startCommand(0, 1);
         return shadowOf(notifications).getNotification(0);
-    }
-
-    private static String text(Notification notification) {
-        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     @Test
