@@ -242,10 +242,10 @@ public class CheckInWebview extends Activity {
             try {
                 LoginKeyResult.strPwdKey = tm.getDeviceId();
                 if (LoginKeyResult.strPwdKey == null) {
-                    LoginKeyResult.strPwdKey = "C8763";
+                    LoginKeyResult.strPwdKey = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 }
             } catch (Exception e) {
-                LoginKeyResult.strPwdKey = "C8763";
+                LoginKeyResult.strPwdKey = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }
 
 			CallWebService.GetLoginKeyForApp(LoginKeyResult);

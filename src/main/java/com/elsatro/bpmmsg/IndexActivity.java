@@ -336,13 +336,11 @@ public class IndexActivity extends Activity {
                 return;
             }
             try{
-                // A null ID or any exception falls back to the fixed key "C8763". This also
-                // happens here when the permission is missing, because this path does not check it
-                // first.
+                // A null ID or any exception falls back to this device's Android ID.
                 rd.strPwdKey = telephonyManager.getDeviceId();
-                if(rd.strPwdKey ==null) rd.strPwdKey ="C8763";
+                if(rd.strPwdKey ==null) rd.strPwdKey =Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }catch (Exception e){
-                rd.strPwdKey ="C8763";
+                rd.strPwdKey =Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }
 
             CallWebService.CheckLoginForApp(rd);
@@ -368,9 +366,9 @@ public class IndexActivity extends Activity {
 
             try{
                 rd.strPwdKey = telephonyManager.getDeviceId();
-                if(rd.strPwdKey ==null) rd.strPwdKey ="C8763";
+                if(rd.strPwdKey ==null) rd.strPwdKey =Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }catch (Exception e){
-                rd.strPwdKey ="C8763";
+                rd.strPwdKey =Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }
 
             CallWebService.GetLoginKeyForApp(rd);
@@ -430,9 +428,9 @@ public class IndexActivity extends Activity {
             }
             try{
                 rd.strPwdKey = telephonyManager.getDeviceId();
-                if(rd.strPwdKey ==null) rd.strPwdKey ="C8763";
+                if(rd.strPwdKey ==null) rd.strPwdKey =Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }catch (Exception e){
-                rd.strPwdKey ="C8763";
+                rd.strPwdKey =Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
             }
 

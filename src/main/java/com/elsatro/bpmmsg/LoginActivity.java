@@ -22,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -329,11 +330,11 @@ public class LoginActivity extends Activity {
             try {
                 //取得手機IMEI
                 String imei = telephonyManager.getDeviceId();
-                if (imei == null) imei = "C8763";
+                if (imei == null) imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 rd.strPwdKey = imei;
             }
             catch(Exception ex){
-                rd.strPwdKey = "C8763";
+                rd.strPwdKey = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             String CbiOSByPass = preference.getString("notification_stop_changword", "無");
             String Cb1hrByPass =
@@ -384,11 +385,11 @@ public class LoginActivity extends Activity {
             try {
                 //取得手機IMEI
                 String imei = telephonyManager.getDeviceId();
-                if (imei == null) imei = "C8763";
+                if (imei == null) imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 rd.strPwdKey = imei;
             }
             catch(Exception ex){
-                rd.strPwdKey = "C8763";
+                rd.strPwdKey = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             String CbiOSByPass = preference.getString("notification_stop_changword", "無");
             String CbiOSBypassHr =
@@ -451,11 +452,11 @@ public class LoginActivity extends Activity {
             try {
                 //取得手機IMEI
                 String imei = telephonyManager.getDeviceId();
-                if (imei == null) imei = "C8763";
+                if (imei == null) imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 rd.strPwdKey = imei;
             }
             catch(Exception ex){
-                rd.strPwdKey = "C8763";
+                rd.strPwdKey = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             String CbiOSByPass = preference.getString("notification_stop_changword", "無");
             String Cb1hrByPass =

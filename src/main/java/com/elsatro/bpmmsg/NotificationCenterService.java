@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.WindowManager;
@@ -399,9 +400,9 @@ public class NotificationCenterService extends Service  {
 			TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);		
 			try{
 				m_strPwdKey = tm.getDeviceId();
-				if(m_strPwdKey == null) m_strPwdKey = "C8763";
+				if(m_strPwdKey == null) m_strPwdKey = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 			}catch(Exception e){
-				m_strPwdKey = "C8763";
+				m_strPwdKey = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
 			
 			Log.e("Jay", "Jay_Debug m_binNoInterferenceeNightinterval="+m_binNoInterferenceeNightinterval);

@@ -623,13 +623,13 @@ public class NotificationSettingActivity extends Activity {
             try {
                 obj.strPwdKey = telephonyManager.getDeviceId();//get string of device ID
 
-                // getDeviceId can return null or throw; both cases fall back to the same fixed
-                // key.
+                // getDeviceId can return null or throw; both cases fall back to this device's
+                // Android ID.
                 if (obj.strPwdKey == null) {
-                    obj.strPwdKey = "C8763";
+                    obj.strPwdKey = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 }
             } catch (Exception e) {
-                obj.strPwdKey = "C8763";
+                obj.strPwdKey = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             // Maps the chosen label back to a code by comparing against the same string resources
             // the stop dialog uses. "無" and any other text map to "0".

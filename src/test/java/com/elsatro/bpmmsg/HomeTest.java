@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,9 @@ public class HomeTest extends ServerTestBase {
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         await(() -> server.settings.containsKey("A000/jay/" + token));
         assertTrue(server.settings.get("A000/jay/" + token).startsWith("jay," + token + ","));
+        // With no device ID to be had, the password key is this device's own Android ID.
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        assertEquals(androidId, ShadowLog.getLogsForTag("strPwdKey ").get(0).msg);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
@@ -34,6 +35,8 @@ public abstract class ServerTestBase {
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // A device always has an Android ID; Robolectric's host has none until one is set.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c01b7d4e856");
     }
 
     @After
