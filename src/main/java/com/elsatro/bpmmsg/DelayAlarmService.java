@@ -18,7 +18,7 @@ public class DelayAlarmService extends Service {
 		Log.e("Jay","Jay_Debug: DelayAlarmService stop");
 		PendingIntent sender = PendingIntent.getService(this, 0,
 				new Intent(this, SchduleAlarmService.class),
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 		am.cancel(sender);
 		Intent intent= new Intent(this,SchduleAlarmService.class);
@@ -44,7 +44,7 @@ public class DelayAlarmService extends Service {
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				PendingIntent sender = PendingIntent.getService(this, 0,
 						new Intent(this, SchduleAlarmService.class),
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			    am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime()+notification_stop,sender);
 

@@ -43,6 +43,7 @@ public class DialogActivity extends Activity {
 	private void LedFlashLight() {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification n = new Notification();
+		n.icon = R.drawable.logo_notication;
 		n.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
 		n.ledOnMS = 500;
 		n.ledOffMS = 300;
@@ -141,6 +142,12 @@ public class DialogActivity extends Activity {
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		mDialog.getWindow().setAttributes(layoutParams);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDialog = null; // the next dialog activity shows its own dialog
 	}
 
 	@Override

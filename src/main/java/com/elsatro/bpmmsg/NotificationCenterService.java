@@ -146,7 +146,7 @@ public class NotificationCenterService extends Service  {
 				    	_DefaultNotification.tickerText = _DocData.strMessage;
 						Intent _nowIntent = new Intent(NotificationCenterService.this, LoginActivity.class);
 						_nowIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP); 
-				    	PendingIntent _pendingNowIntent = PendingIntent.getActivity(NotificationCenterService.this, 0, _nowIntent,PendingIntent.FLAG_CANCEL_CURRENT);              	
+				    	PendingIntent _pendingNowIntent = PendingIntent.getActivity(NotificationCenterService.this, 0, _nowIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);              	
 						Notification.Builder mBuilder = new Notification.Builder(NotificationCenterService.this);                 	
 						mBuilder.setContentTitle("Acme BPM");
 						mBuilder.setContentText(_DocData.strMessage);
@@ -269,7 +269,7 @@ public class NotificationCenterService extends Service  {
 		if (!pm.isScreenOn()) {
 			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
 					| PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
-			wl.acquire();
+			wl.acquire(10 * 1000); // released by itself; the screen then keeps its own timeout
 		}
 	}           			
 	private void showDefaultNotification(clsResultData _DocData)   
@@ -287,7 +287,7 @@ public class NotificationCenterService extends Service  {
 	    _intent.putExtra("strUserPwd", _DocData.strUserPwd);
 	    _intent.putExtra("strPwdKey", _DocData.strPwdKey);
 	    _intent.putExtra("Message", strTitleMsg[2]); 
-	    PendingIntent pintent = PendingIntent.getBroadcast(this, 0,_intent,PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent pintent = PendingIntent.getBroadcast(this, 0,_intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	    
 		Notification.Builder mBuilder = new Notification.Builder(this);                 	
 		mBuilder.setContentTitle(strTitleMsg[0]);
@@ -328,7 +328,7 @@ public class NotificationCenterService extends Service  {
 	    Intent _intent = new Intent(Intent.ACTION_VIEW);
 	    _intent.setData(Uri.parse(CallWebService.combinUrl(m_strServer, _DocData.strUri)));
 
-	    PendingIntent pintent = PendingIntent.getActivity(this, 0,_intent,0);
+	    PendingIntent pintent = PendingIntent.getActivity(this, 0,_intent,PendingIntent.FLAG_IMMUTABLE);
 	    m_sTitle = getResources().getString(R.string.app_name);
 		Notification.Builder mBuilder = new Notification.Builder(this);                 	
 		mBuilder.setContentTitle(m_sTitle);
@@ -422,7 +422,7 @@ public class NotificationCenterService extends Service  {
 		   _nowCalendar.set(Calendar.MINUTE, m_bNoInterferenceNightStartTime_m);
 		   _nowCalendar.set(Calendar.SECOND, 0);
 		   Intent _intent = new Intent(this, StartAlarmReceiver.class);  
-		   PendingIntent _sender = PendingIntent.getBroadcast(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		   PendingIntent _sender = PendingIntent.getBroadcast(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		   AlarmManager _alarm = (AlarmManager) getSystemService(ALARM_SERVICE);    
 		   _alarm.setRepeating(AlarmManager.RTC_WAKEUP, _nowCalendar.getTimeInMillis(), 24 *  60 * 60 * 1000, _sender);   
 		   
@@ -431,8 +431,8 @@ public class NotificationCenterService extends Service  {
 		   Calendar _FinishCalendar = Calendar.getInstance();
            if(m_bNoInterferenceNightEndTime_h==0
         		&&m_bNoInterferenceNightEndTime_m==0
-        		&&m_bNoInterferenceNightStartTime_h!=0
-        		&&m_bNoInterferenceNightStartTime_m!=0
+        		&&(m_bNoInterferenceNightStartTime_h!=0
+        		||m_bNoInterferenceNightStartTime_m!=0)
         		)
            {           	
 			   m_bNoInterferenceNightEndTime_h=24;
@@ -443,7 +443,7 @@ public class NotificationCenterService extends Service  {
 		   _FinishCalendar.set(Calendar.MINUTE, m_bNoInterferenceNightEndTime_m);
 		   _FinishCalendar.set(Calendar.SECOND, 0);
 		   Intent _finishintent = new Intent(this, EndAlarmReceiver.class);  
-		   PendingIntent _finishsender = PendingIntent.getBroadcast(this, 1, _finishintent, PendingIntent.FLAG_UPDATE_CURRENT);
+		   PendingIntent _finishsender = PendingIntent.getBroadcast(this, 1, _finishintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		   AlarmManager _finishalarm = (AlarmManager) getSystemService(ALARM_SERVICE);    
 		   _finishalarm.setRepeating(AlarmManager.RTC_WAKEUP, _FinishCalendar.getTimeInMillis(), 24 * 60 * 60 * 1000,_finishsender); 
 		}	

@@ -16,7 +16,7 @@ public class SchduleAlarmService extends Service
 	public void onDestroy() {
 		Log.e("Jay", "Jay_Debug:SchduleAlarmService stop");
 		Intent intent = new Intent(this, NotificationCenterService.class);
-		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);//取消Alarm
 		stopService(new Intent(this, NotificationCenterService.class));//取消Service	      
@@ -31,7 +31,7 @@ public class SchduleAlarmService extends Service
 			long nMillis =_preference.getLong(PublicParameter.Setting_UpdateTimes,  60*5*1000); //Millisecond
 			Log.e("Jay", "Jay_Debug:SchduleAlarmService start");
 			Intent _intent = new Intent(this, NotificationCenterService.class);
-			PendingIntent _pendingIntent = PendingIntent.getService(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent _pendingIntent = PendingIntent.getService(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager _alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			_alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), nMillis,_pendingIntent);//當中nMillis 是指多久做一次
 		}		

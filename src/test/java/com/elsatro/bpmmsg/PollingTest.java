@@ -2,6 +2,8 @@ package com.elsatro.bpmmsg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,9 +16,13 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,6 +38,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
 
@@ -61,13 +69,17 @@ public class PollingTest extends ServerTestBase {
                 new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
-    private Intent alarmFor(Class<?> target) {
+    private ScheduledAlarm alarm(Class<?> target) {
         for (ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent().getClassName().equals(target.getName())) return intent;
+            if (intent.getComponent().getClassName().equals(target.getName())) return alarm;
         }
         fail("no alarm for " + target.getSimpleName());
         return null;
+    }
+
+    private Intent alarmFor(Class<?> target) {
+        return shadowOf(alarm(target).operation).getSavedIntent();
     }
 
     @SuppressWarnings("unchecked")
@@ -146,6 +158,26 @@ public class PollingTest extends ServerTestBase {
     }
 
     @Test
+    public void quietHoursFromAWholeHourToMidnightEndAtTheComingMidnight() throws Exception {
+        prefs.edit().putBoolean("notification_night", true).putInt("nightdialog_start_hour", 23).putInt("nightdialog_start_minute", 0)
+                .putInt("nightdialog_finish_hour", 0).putInt("nightdialog_finish_minute", 0).commit();
+        poll();
+        assertTrue(alarm(EndAlarmReceiver.class).getTriggerAtMs() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void screenOnOptionWakesTheScreenForAWhileOnly() throws Exception {
+        prefs.edit().putBoolean("notification_notdisplay", true).commit();
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
+        poll();
+        awaitNotification();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertFalse(wakeLock.isHeld());
+    }
+
+    @Test
     public void downloadAndReloginAnswersAreNotified() throws Exception {
         server.minAppVersion = 4;
         poll();
@@ -162,16 +194,17 @@ public class PollingTest extends ServerTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(relogin.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    private DialogActivity openDialog(String message) {
+    private ActivityController<DialogActivity> openDialog(String message) {
         Intent intent = new Intent(context, DialogActivity.class).putExtra("strServer", serverUrl).putExtra("vstrCompID", "A000")
                 .putExtra("strUserLogin", "jay").putExtra("strUserPwd", "1234").putExtra("strPwdKey", "C8763")
                 .putExtra("Message", message);
-        return Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DialogActivity.class, intent).setup();
     }
 
     @Test
     public void messageDialogShowsTheMessageAndOpensItsPage() throws Exception {
-        DialogActivity activity = openDialog("簽核通知:;:第一行|第二行:;:稍後:;:開啟:;:form.aspx?id=1001");
+        DialogActivity activity = openDialog("簽核通知:;:第一行|第二行:;:稍後:;:開啟:;:form.aspx?id=1001").get();
+        assertNotEquals(0, shadowOf(notifications).getNotification(1).icon); // the device's small icon
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("簽核通知", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("第一行\n第二行", ((TextView) dialog.findViewById(R.id.txt_message)).getText().toString());
@@ -188,12 +221,18 @@ public class PollingTest extends ServerTestBase {
 
     @Test
     public void messageDialogClosesOnCloseAndWithoutExtras() {
-        DialogActivity activity = openDialog("T:;:m:;:關閉:;:開啟:;:p.aspx");
+        DialogActivity activity = openDialog("T:;:m:;:關閉:;:開啟:;:p.aspx").get();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_button_cancel).performClick();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         assertTrue(Robolectric.buildActivity(DialogActivity.class).setup().get().isFinishing());
+
+        ActivityController<DialogActivity> rotated = openDialog("T:;:m:;:關閉:;:開啟:;:p.aspx");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        rotated.recreate();
+        assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_button_cancel).performClick();
     }
 
     @Test

@@ -58,7 +58,7 @@ public class FCMMessageService extends FirebaseMessagingService {
             notificationBuilder.setContentText(body);
 
             Log.d("msg  body = ", body);
-            Log.d("msg  title = ", title);
+            Log.d("msg  title = ", String.valueOf(title));
 
             Intent resultIntent = new Intent(getApplicationContext(), IndexActivity.class);
 
@@ -70,7 +70,7 @@ public class FCMMessageService extends FirebaseMessagingService {
                     getApplicationContext(),
                     0,
                     new Intent[]{resultIntent},
-                    PendingIntent.FLAG_CANCEL_CURRENT
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
             notificationBuilder.setContentIntent(resultPendingIntent);// Set the intent that will fire when the user taps the notification
 
