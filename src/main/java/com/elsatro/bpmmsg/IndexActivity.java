@@ -443,7 +443,7 @@ public class IndexActivity extends Activity {
             else if (StopTime.equals(getResources().getString(R.string.stopto8hr))) CbStop = 3;
 
             preference.getBoolean("notification_ringtone",true);
-            preference.getBoolean("notification_viber",true);
+            String str_viber = (preference.getBoolean("notification_viber",true))?"1":"0";
             Boolean remind = preference.getBoolean("notification_remind",false);
             String str_remind = (remind)?"1":"0";
             String strStopSeconds ="0";
@@ -472,15 +472,15 @@ public class IndexActivity extends Activity {
 
             }
             // The fields are positional and comma-separated: account, token, remind 0/1, stop code
-            // 0-3, "1", ringtone URI, "1", night seconds, night start. A comma inside any value
+            // 0-3, "1", ringtone URI, vibrate 0/1, night seconds, night start. A comma inside any value
             // would shift the fields after it.
             rd.strSetting = rd.strUserLogin + ","
                     + deviceToken[0] + ","
                     + str_remind + ","
                     + CbStop + ","
                     + "1"+ ","
-                    + preference.getString("notification_ringtone_uri", RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI) + ","
-                    + "1"+ ","
+                    + preference.getString("notification_ringtone_uri", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()) + ","
+                    + str_viber + ","
                     + strStopSeconds+ ","
                     + preference.getString("nightdialog_startTime", "");
             Log.d("strSetting",rd.strSetting);

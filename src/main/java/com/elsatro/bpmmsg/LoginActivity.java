@@ -346,7 +346,7 @@ public class LoginActivity extends Activity {
             String CbRemind = preference.getBoolean("notification_remind",false)?"1":"0";
             String CbiOSBadge = "1";
             String CbNight = String.valueOf((preference.getInt("nightdialog_finishTimemillis",0)-preference.getInt("nightdialog_startTimemillis",0))/1000);
-            rd.strSetting = mEditAccount.getText().toString().trim() + "," + deviceToken[0] +"," + CbRemind + "," + Cb1hrByPass + "," + CbiOSBadge + "," + preference.getString("notification_ringtone_uri",RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI) + "," + 1 + "," + CbNight + "," + preference.getString("nightdialog_startTime", "");
+            rd.strSetting = mEditAccount.getText().toString().trim() + "," + deviceToken[0] +"," + CbRemind + "," + Cb1hrByPass + "," + CbiOSBadge + "," + preference.getString("notification_ringtone_uri",RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()) + "," + 1 + "," + CbNight + "," + preference.getString("nightdialog_startTime", "");
             Log.d("strSetting", rd.strSetting);
             CallWebService.CheckLoginForApp(rd);
             Message msg = new Message();
@@ -415,7 +415,7 @@ public class LoginActivity extends Activity {
                     finish_calendar.add(Calendar.DAY_OF_YEAR, 1);
                 CbNight = String.valueOf((finish_calendar.getTimeInMillis()-start_calendar.getTimeInMillis())/1000);
             }
-            rd.strSetting = mEditAccount.getText().toString().trim() + "," + deviceToken[0] +"," + CbRemind + "," + CbiOSBypassHr + "," + 1 + "," + preference.getString("notification_ringtone_uri",RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI) + "," + 1 + "," + CbNight + "," + preference.getString("nightdialog_startTime", "");
+            rd.strSetting = mEditAccount.getText().toString().trim() + "," + deviceToken[0] +"," + CbRemind + "," + CbiOSBypassHr + "," + 1 + "," + preference.getString("notification_ringtone_uri",RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()) + "," + CbViber + "," + CbNight + "," + preference.getString("nightdialog_startTime", "");
             Log.d("strSetting", rd.strSetting);
             Log.d("CbNight", CbNight);
             CallWebService.SaveDataForAndroidApp(rd);
@@ -468,7 +468,7 @@ public class LoginActivity extends Activity {
             String CbRemind = preference.getBoolean("notification_remind",false)?"1":"0";
             String CbiOSBadge = "1";
             String CbNight = String.valueOf((preference.getInt("nightdialog_finishTimemillis",0)-preference.getInt("nightdialog_startTimemillis",0))/1000);
-            rd.strSetting = mEditAccount.getText().toString().trim() +  "," + deviceToken[0] +"," + CbRemind + "," + Cb1hrByPass + "," + CbiOSBadge +"," + preference.getString("notification_ringtone_uri",RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI) + "," + 1 + "," + CbNight + "," + preference.getString("nightdialog_startTime", "");
+            rd.strSetting = mEditAccount.getText().toString().trim() +  "," + deviceToken[0] +"," + CbRemind + "," + Cb1hrByPass + "," + CbiOSBadge +"," + preference.getString("notification_ringtone_uri",RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()) + "," + 1 + "," + CbNight + "," + preference.getString("nightdialog_startTime", "");
             Log.d("strSetting", rd.strSetting);
             CallWebService.RemoveDataForIOSApp(rd);
         }

@@ -239,6 +239,11 @@ public class NightDialogActivity extends Activity
     	// neither picker set a nonzero hour, nothing is stored.
     	if(mHourStart!=0 || mHourFinish!=0)
     	{
+    		// A time not picked in this instance keeps its saved one, or the default 23:00 / 06:00.
+    		mHourStart = preference.getInt("nightdialog_current_start_hour", 23);
+    		mMinuteStart = preference.getInt("nightdialog_current_start_minute", 0);
+    		mHourFinish = preference.getInt("nightdialog_current_finish_hour", 6);
+    		mMinuteFinish = preference.getInt("nightdialog_current_finish_minute", 0);
     		Log.d(TAG,"Start hour "+mHourStart);
     		Log.d(TAG,"Finish hour "+mHourFinish);
     		Calendar calendar = Calendar.getInstance();
@@ -246,7 +251,7 @@ public class NightDialogActivity extends Activity
     		int Minute= calendar.get(Calendar.MINUTE);
     		
     		// Example: now 22:30, start 23:00, finish 06:00 gives now=81000, start=82800 and
-    		// finish=21600. Finish hour 6 is before 22, so it becomes 108000. Stored values are
+    		// finish=21600. Finish 06:00 has passed, so it becomes 108000. Stored values are
     		// 1,800,000 and 27,000,000 ms.
     		int nowtimeSeconds = (hour*60 + Minute)*60;
     		int startTimeSeconds=(mHourStart*60+mMinuteStart)*60;
@@ -258,10 +263,9 @@ public class NightDialogActivity extends Activity
                 Log.d(TAG,"Now Minute = "+Minute);
                 Log.d(TAG,"Start hour = "+mHourStart);
                 Log.d(TAG,"Start minute = "+mMinuteStart);
-    			// Rollover compares hours only. When the start hour equals the current hour, no
-    			// day is added, and Math.abs gives the gap whether the minute is past or ahead.
-    			if(mHourStart<hour) {startTimeSeconds += ONE_DAY; }//加一天
-    			if(mHourFinish<hour) {finishTimeSeconds += ONE_DAY; }//加一天
+    			// A time already past today, to the minute, moves to tomorrow.
+    			if(startTimeSeconds<nowtimeSeconds) {startTimeSeconds += ONE_DAY; }//加一天
+    			if(finishTimeSeconds<nowtimeSeconds) {finishTimeSeconds += ONE_DAY; }//加一天
     		  	
     					// The largest gap is under two days, so 172,800,000 ms at most, which fits
     					// in an int.
@@ -280,8 +284,8 @@ public class NightDialogActivity extends Activity
                 Log.d(TAG,"Start hour = "+mHourStart);
                 Log.d(TAG,"Start minute = "+mMinuteStart);
     			
-    			if(mHourStart<hour) {startTimeSeconds += ONE_DAY; }//加一天
-    			if(mHourFinish<hour) {finishTimeSeconds += ONE_DAY; }//加一天
+    			if(startTimeSeconds<nowtimeSeconds) {startTimeSeconds += ONE_DAY; }//加一天
+    			if(finishTimeSeconds<nowtimeSeconds) {finishTimeSeconds += ONE_DAY; }//加一天
     			editor.putInt("nightdialog_startTimemillis", Math.abs(nowtimeSeconds-startTimeSeconds)*1000);
 				editor.putInt("nightdialog_finishTimemillis", Math.abs(nowtimeSeconds-finishTimeSeconds)*1000);
     		}

@@ -246,6 +246,7 @@ public class NotificationSettingActivity extends Activity {
                 mLayoutNoDisplay.setVisibility(LinearLayout.INVISIBLE);
                 save_btn.setVisibility(Button.GONE);
             }
+            if (isStart) return;
             loadingDialog.show();
             new Thread(GetInfoFCM).start();
         }
@@ -289,6 +290,7 @@ public class NotificationSettingActivity extends Activity {
             }
             // 夜間免打擾有選中更新
 
+            if (isStart) return;
             loadingDialog.show();
             new Thread(GetInfoFCM).start();
         }
@@ -297,6 +299,7 @@ public class NotificationSettingActivity extends Activity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Log.d("mNodisplay", "mNodisplay");
+            if (isStart) return;
             loadingDialog.show();
             new Thread(GetInfoFCM).start();
         }
@@ -470,8 +473,8 @@ public class NotificationSettingActivity extends Activity {
     }
 
     public void setPreference(){
-        // setChecked fires the listeners whenever the value changes, and several of them start
-        // GetInfoFCM; isStart is still true during this first pass.
+        // setChecked fires the listeners whenever the value changes; while isStart is true, during
+        // this first pass, they start no GetInfoFCM.
         mCbRemind.setChecked(preference.getBoolean("notification_remind", true));
         if(mCbRemind.isChecked()){
             mLayoutStop.setVisibility(LinearLayout.VISIBLE);
@@ -580,8 +583,8 @@ public class NotificationSettingActivity extends Activity {
 
 
     /**
-     * Cleared at the end of setPreference and never set again, so only runs started before the
-     * first onStart finishes can take the early return in GetInfoFCM.
+     * Cleared at the end of setPreference and never set again, so the checkboxes restored by the
+     * first onStart start no save.
      */
     boolean isStart = true;
     /**
@@ -645,7 +648,7 @@ public class NotificationSettingActivity extends Activity {
             }
 
             mCbRingtone.isChecked();
-            mCbViber.isChecked();
+            String vibrate = (mCbViber.isChecked()) ? "1" : "0";
             String offDis = (mCbRemind.isChecked()) ? "1" : "0";
             String offDisTime = "0";
 
@@ -684,7 +687,7 @@ public class NotificationSettingActivity extends Activity {
             String showDetail = "1";
 
             //UserAccount,DeviceToken,PushNotification,AlertTime,ShowDetail,RingTone,Vibrate,OffDisTime
-            obj.strSetting = obj.strUserLogin + "," + deviceToken[0] + "," + offDis + "," + stop + "," + showDetail + "," + mRingtoneUri.toString() + "," + "1" + "," + offDisTime + "," + preference.getString("nightdialog_startTime","23:00");
+            obj.strSetting = obj.strUserLogin + "," + deviceToken[0] + "," + offDis + "," + stop + "," + showDetail + "," + mRingtoneUri.toString() + "," + vibrate + "," + offDisTime + "," + preference.getString("nightdialog_startTime","23:00");
             Log.d("strSetting", obj.strSetting);
             Log.d("CbNight", offDisTime);
             CallWebService.SaveDataForAndroidApp(obj);

@@ -66,12 +66,13 @@ public class LoginTest extends ServerTestBase {
     @Test
     public void loginRegistersTheCodedSettingsForThisDevice() throws Exception {
         prefs.edit().putString("notification_stop_changword", context.getString(R.string.stop2hr))
-                .putBoolean("notification_remind", true).commit();
+                .putBoolean("notification_remind", true).putBoolean("notification_viber", false).commit();
         loginWith(serverUrl, "jay", "1234");
         await(() -> !server.settings.isEmpty());
 
         String line = server.settings.get("A000/jay/" + token());
         assertTrue(line, line.startsWith("jay," + token() + ",1,2,1,"));
+        assertEquals("0", line.split(",")[6]);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elsatro.bpmmsg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+
+import java.util.TimeZone;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -46,11 +49,15 @@ public class NotificationSettingTest extends ServerTestBase {
     @Test
     public void changedSettingIsStoredOnlyOnceTheServerAcceptsIt() throws Exception {
         NotificationSettingActivity screen = open("jay");
+        assertNull(ShadowDialog.getLatestDialog()); // restoring the stored settings starts no save
+        screen.findViewById(R.id.cb_notification_viber).performClick();
         screen.findViewById(R.id.cb_notification_remind).performClick();
         await(() -> prefs.contains("notification_remind"));
 
         assertFalse(prefs.getBoolean("notification_remind", true));
+        assertFalse(prefs.getBoolean("notification_viber", true));
         assertEquals("0", savedSetting()[2]);
+        assertEquals("0", savedSetting()[6]);
         screen.findViewById(R.id.btn_notification_setting_icon).performClick();
         await(screen::isFinishing);
     }
@@ -164,5 +171,40 @@ public class NotificationSettingTest extends ServerTestBase {
         controller.pause().stop().destroy();
         assertTrue(prefs.contains("nightdialog_startTimemillis"));
         assertTrue(prefs.contains("nightdialog_finishTimemillis"));
+    }
+
+    /** Sets the default time zone so that the local time is now hour:minute. */
+    private static void nowAt(int hour, int minute) {
+        long utcMinute = System.currentTimeMillis() / 60000 % 1440;
+        int offset = (int) Math.floorMod(hour * 60 + minute - utcMinute + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+    }
+
+    private void pickAndClose(int button, int hour, int minute) {
+        ActivityController<NightDialogActivity> controller = Robolectric.buildActivity(NightDialogActivity.class).setup();
+        controller.get().findViewById(button).performClick();
+        pick(hour, minute);
+        controller.pause().stop().destroy();
+    }
+
+    private void assertDelaysInMinutes(int start, int finish) {
+        assertEquals(start * 60000.0, prefs.getInt("nightdialog_startTimemillis", -1), 120000);
+        assertEquals(finish * 60000.0, prefs.getInt("nightdialog_finishTimemillis", -1), 120000);
+    }
+
+    @Test
+    public void nightDelaysRunFromNowToTheNextStartAndFinish() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            nowAt(10, 30);
+            open("jay");
+            pickAndClose(R.id.btn_night_finishtime, 7, 5);
+            assertDelaysInMinutes(12 * 60 + 30, 20 * 60 + 35); // the start stays 23:00
+
+            pickAndClose(R.id.btn_night_starttime, 10, 15);
+            assertDelaysInMinutes(23 * 60 + 45, 20 * 60 + 35); // 10:15 has passed, so tomorrow's
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
