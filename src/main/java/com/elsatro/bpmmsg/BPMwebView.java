@@ -50,8 +50,9 @@ public class BPMwebView extends Activity{
 	}
 	@Override
 	public void onBackPressed() {
-		// goBack()表示返回WebView的上一页面
-		webview.goBack();
+		// goBack()表示返回WebView的上一页面; with no earlier page, Back closes the screen
+		if (webview.canGoBack()) webview.goBack();
+		else super.onBackPressed();
 	}
 	@Override
 	protected void onDestroy() {

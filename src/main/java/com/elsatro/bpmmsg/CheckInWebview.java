@@ -26,6 +26,8 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
@@ -93,7 +95,7 @@ public class CheckInWebview extends Activity {
                 if (preference.getBoolean("HasGps", false) && isBpmServerUrl(url)) {
                     gps.getLatitude();
                     gps.getLongitude();
-                    showDevInfoToH5("1");
+                    new Thread(new Runnable() { public void run() { showDevInfoToH5("1"); } }).start();
                 }
         	} 
         });
@@ -106,7 +108,7 @@ public class CheckInWebview extends Activity {
                     gps.getLongitude();
                     Log.d("lat lng", gps.getLatitude() + "," + gps.getLongitude());
                     //向H5界面输出信息
-                    showDevInfoToH5(message);
+                    new Thread(new Runnable() { public void run() { showDevInfoToH5(message); } }).start();
                 }
                 //注意一定要有返回值，或者写在前面
                 result.confirm();
@@ -126,6 +128,7 @@ public class CheckInWebview extends Activity {
         return serverHost != null && serverHost.equalsIgnoreCase(pageHost);
     }
 
+    /** Runs on a worker thread, as the geocoder may go to the network. */
     private void showDevInfoToH5(String flag) {
         //flag为H5传递过来的标识符
         lat = gps.getLatitude();
@@ -141,13 +144,14 @@ public class CheckInWebview extends Activity {
                 addresses = geocoder.getFromLocation(lat, lng, 1);
             } catch (IOException e) {
                 Log.e("IOException", e.toString());
+                addr = "";
             }
             Log.e("addresses", String.valueOf(addresses));
             if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
 
                 int maxLines = address.getMaxAddressLineIndex();
-                for (int i = 0; i < maxLines; i++) {
+                for (int i = 0; i <= maxLines; i++) {
                     String addressStr = address.getAddressLine(i);
                     builder.append(addressStr);
                     builder.append("\n");
@@ -166,7 +170,12 @@ public class CheckInWebview extends Activity {
 
         }
 
-        webview.loadUrl("javascript:GetPhoneGps('" + lat + "','" + lng + "','"+addr+"')");
+        webview.post(new Runnable() {
+            @Override
+            public void run() {
+                webview.loadUrl("javascript:GetPhoneGps('" + lat + "','" + lng + "',"+JSONObject.quote(addr)+")");
+            }
+        });
     } 
     public void actionbarSetting(){
         ActionBar actionBar= getActionBar();

@@ -33,4 +33,10 @@ public class ShowPictureActivity extends Activity{
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(timerRun); // left before the two seconds: open nothing
+		super.onDestroy();
+	}
+
 }

@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -90,10 +91,14 @@ public class HomeTest extends ServerTestBase {
     @Test
     public void pushTokenRegistersSettingsFromHome() throws Exception {
         signIn("jay", "1234");
+        prefs.edit().putBoolean("notification_viber", false).commit();
         Robolectric.buildActivity(IndexActivity.class).setup();
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         await(() -> server.settings.containsKey("A000/jay/" + token));
-        assertTrue(server.settings.get("A000/jay/" + token).startsWith("jay," + token + ","));
+        String[] setting = server.settings.get("A000/jay/" + token).split(",");
+        assertEquals("jay," + token, setting[0] + "," + setting[1]);
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI.toString(), setting[5]); // no ringtone picked
+        assertEquals("0", setting[6]); // vibration off
         // With no device ID to be had, the password key is this device's own Android ID.
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         assertEquals(androidId, ShadowLog.getLogsForTag("strPwdKey ").get(0).msg);
@@ -132,10 +137,11 @@ public class HomeTest extends ServerTestBase {
         return lm;
     }
 
-    /** The host's geocoder, answering with the address the test sets. */
+    /** The host's geocoder, answering with the address the test sets; on a device it may go to the network. */
     @Implements(Geocoder.class)
     public static class HostGeocoder {
         static List<Address> addresses;
+        static boolean calledOnMainThread;
 
         @Implementation
         protected static boolean isPresent() {
@@ -144,6 +150,7 @@ public class HomeTest extends ServerTestBase {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            calledOnMainThread |= Looper.myLooper() == Looper.getMainLooper();
             return addresses;
         }
     }
@@ -174,7 +181,14 @@ public class HomeTest extends ServerTestBase {
         assertTrue(shadowOf(webview).getLastLoadedUrl().contains("&_LinkMenu=clock"));
 
         shadowOf(webview).getWebViewClient().onPageFinished(webview, serverUrl + "/clock.aspx");
-        assertEquals("javascript:GetPhoneGps('25.0','121.5','台北市中正區號')", shadowOf(webview).getLastLoadedUrl());
+        await(() -> shadowOf(webview).getLastLoadedUrl().startsWith("javascript:"));
+        assertEquals("javascript:GetPhoneGps('25.0','121.5',\"台北市中正區號\")", shadowOf(webview).getLastLoadedUrl());
+
+        address.setAddressLine(0, "中山南路1號 O'Hare");
+        shadowOf(webview).getWebViewClient().onPageFinished(webview, serverUrl + "/clock.aspx");
+        await(() -> shadowOf(webview).getLastLoadedUrl().contains("O'Hare"));
+        assertEquals("javascript:GetPhoneGps('25.0','121.5',\"中山南路1號 O'Hare\\n台北市中正區號\")", shadowOf(webview).getLastLoadedUrl());
+        assertFalse(HostGeocoder.calledOnMainThread);
     }
 
     @Test

@@ -126,5 +126,9 @@ public class ScreensTest {
         assertFalse(bpm.isFinishing());
         bpm.findViewById(R.id.btn_checkin_icon).performClick();
         assertTrue(bpm.isFinishing());
+
+        BPMwebView firstPage = Robolectric.buildActivity(BPMwebView.class, intent).setup().get();
+        firstPage.onBackPressed();
+        assertTrue(firstPage.isFinishing());
     }
 }
