@@ -163,6 +163,7 @@ public class PollingTest extends ServerTestBase {
                 .putInt("nightdialog_finish_hour", 0).putInt("nightdialog_finish_minute", 0).commit();
         poll();
         assertTrue(alarm(EndAlarmReceiver.class).getTriggerAtMs() > System.currentTimeMillis());
+        awaitNotification(); // the poll's thread is done before the server stops
     }
 
     @Test
