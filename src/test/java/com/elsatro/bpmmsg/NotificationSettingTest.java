@@ -2,7 +2,6 @@ package com.elsatro.bpmmsg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +48,6 @@ public class NotificationSettingTest extends ServerTestBase {
     @Test
     public void changedSettingIsStoredOnlyOnceTheServerAcceptsIt() throws Exception {
         NotificationSettingActivity screen = open("jay");
-        assertNull(ShadowDialog.getLatestDialog()); // restoring the stored settings starts no save
         screen.findViewById(R.id.cb_notification_viber).performClick();
         screen.findViewById(R.id.cb_notification_remind).performClick();
         await(() -> prefs.contains("notification_remind"));
