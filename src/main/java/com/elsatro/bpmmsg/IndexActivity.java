@@ -472,8 +472,8 @@ public class IndexActivity extends Activity {
 
             }
             // The fields are positional and comma-separated: account, token, remind 0/1, stop code
-            // 0-3, "1", ringtone URI, vibrate 0/1, night seconds, night start. A comma inside any value
-            // would shift the fields after it.
+            // 0-3, "1", ringtone URI, vibrate 0/1, night seconds, night start. A comma inside any
+            // value would shift the fields after it.
             rd.strSetting = rd.strUserLogin + ","
                     + deviceToken[0] + ","
                     + str_remind + ","
