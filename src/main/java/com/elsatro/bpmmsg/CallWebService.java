@@ -326,8 +326,8 @@ public class CallWebService {
 	 * 移除設定資料，錯誤時不回報
 	 * @param rd
 	 */
-	public static void RemoveDataForIOSApp(clsResultData rd) {
-		Log.d(TAG, "RemoveDataForIOSApp");
+	public static void RemoveDataForAndroidApp(clsResultData rd) {
+		Log.d(TAG, "RemoveDataForAndroidApp");
 
 		String strResult = "";  // 接收訊息回傳暫存變數
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_RemoveDataForAndroidApp);

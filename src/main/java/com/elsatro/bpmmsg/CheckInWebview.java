@@ -83,8 +83,8 @@ public class CheckInWebview extends Activity {
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView vieww, String url, Bitmap favicon) {
-            	super.onPageStarted(vieww, url, favicon);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            	super.onPageStarted(view, url, favicon);
                 Log.d("onPageStarted","onPageStarted");
 			}  
         	@Override

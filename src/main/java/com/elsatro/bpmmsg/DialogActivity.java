@@ -108,11 +108,11 @@ public class DialogActivity extends Activity {
 			}
 		};
 
-		View citylistview = getLayoutInflater().inflate(R.layout.dialog_activity, null);
-		mTxtMessage = (TextView) citylistview.findViewById(R.id.txt_message);
-		mTxtTitle = (TextView) citylistview.findViewById(R.id.txt_title);
-		mBtnIndex = (Button) citylistview.findViewById(R.id.dialog_button_ok);
-		mBtnClose = (Button) citylistview.findViewById(R.id.dialog_button_cancel);
+		View dialogView = getLayoutInflater().inflate(R.layout.dialog_activity, null);
+		mTxtMessage = (TextView) dialogView.findViewById(R.id.txt_message);
+		mTxtTitle = (TextView) dialogView.findViewById(R.id.txt_title);
+		mBtnIndex = (Button) dialogView.findViewById(R.id.dialog_button_ok);
+		mBtnClose = (Button) dialogView.findViewById(R.id.dialog_button_cancel);
 
 		mBtnIndex.setText(aryResult[3]);
 		mBtnClose.setText(aryResult[2]);
@@ -127,7 +127,7 @@ public class DialogActivity extends Activity {
 		mTxtMessage.setText(aryResult[1].toString().replace("|", "\n"));
 		mTxtTitle.setText(aryResult[0]);
 
-		mDialog.setView(citylistview);
+		mDialog.setView(dialogView);
 		showDialog();
 	}
 

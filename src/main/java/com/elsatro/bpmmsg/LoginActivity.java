@@ -75,11 +75,11 @@ public class LoginActivity extends Activity {
             switch (rd.intReturnValue)
             {
                 case 1: {
-                    String str = mEditBPMServer.getText().toString().trim();
-                    String[] str2  = str.split("://",0);
-                    String str3 = str2[0].toLowerCase() + "://" + str2[1];
+                    String strServer = mEditBPMServer.getText().toString().trim();
+                    String[] aryServer = strServer.split("://");
+                    String strLoginServer = aryServer[0].toLowerCase() + "://" + aryServer[1];
 
-                    editor.putString("login_bpmserver", str3);
+                    editor.putString("login_bpmserver", strLoginServer);
                     editor.putString("login_company", mEditCompany.getText().toString().trim());
                     editor.putString("login_account", mEditAccount.getText().toString().trim());
                     editor.putString("login_password", meditPassword.getText().toString().trim());
@@ -98,11 +98,11 @@ public class LoginActivity extends Activity {
                     break;
                 }
                 case 2: {
-                    String str = mEditBPMServer.getText().toString().trim();
-                    String[] str2  = str.split("://",0);
-                    String str3 = str2[0].toLowerCase() + "://" + str2[1];
+                    String strServer = mEditBPMServer.getText().toString().trim();
+                    String[] aryServer = strServer.split("://");
+                    String strLoginServer = aryServer[0].toLowerCase() + "://" + aryServer[1];
 
-                    editor.putString("login_bpmserver", str3);
+                    editor.putString("login_bpmserver", strLoginServer);
                     editor.putString("login_company", mEditCompany.getText().toString().trim());
                     editor.putString("login_account", mEditAccount.getText().toString().trim());
                     editor.putString("login_password", meditPassword.getText().toString().trim());
@@ -470,7 +470,7 @@ public class LoginActivity extends Activity {
             String CbNight = String.valueOf((preference.getInt("nightdialog_finishTimemillis",0)-preference.getInt("nightdialog_startTimemillis",0))/1000);
             rd.strSetting = mEditAccount.getText().toString().trim() +  "," + deviceToken[0] +"," + CbRemind + "," + Cb1hrByPass + "," + CbiOSBadge +"," + preference.getString("notification_ringtone_uri",RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()) + "," + 1 + "," + CbNight + "," + preference.getString("nightdialog_startTime", "");
             Log.d("strSetting", rd.strSetting);
-            CallWebService.RemoveDataForIOSApp(rd);
+            CallWebService.RemoveDataForAndroidApp(rd);
         }
     };
 

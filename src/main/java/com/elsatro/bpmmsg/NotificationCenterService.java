@@ -44,10 +44,10 @@ public class NotificationCenterService extends Service  {
 	private long m_nStopInterval = 0;
 	private boolean m_bScreenOn = false;
 
-	int m_bNoInterferenceNightStartTime_h=0;
-	int m_bNoInterferenceNightStartTime_m=0;
-	int m_bNoInterferenceNightEndTime_h=0;
-	int m_bNoInterferenceNightEndTime_m=0;
+	int m_nNoInterferenceNightStartTime_h=0;
+	int m_nNoInterferenceNightStartTime_m=0;
+	int m_nNoInterferenceNightEndTime_h=0;
+	int m_nNoInterferenceNightEndTime_m=0;
 	private String  m_audiotpath = "";
 
 	Handler m_Handler = null;
@@ -379,10 +379,10 @@ public class NotificationCenterService extends Service  {
 			m_binNoInterferenceNight = m_preference.getBoolean(PublicParameter.Notification_Night, true);
 			m_bScreenOn= m_preference.getBoolean(PublicParameter.Notification_Nodispplay, false);
 			
-			m_bNoInterferenceNightStartTime_h = m_preference.getInt(PublicParameter.NightDialog_Start_Hour, 23);
-			m_bNoInterferenceNightStartTime_m = m_preference.getInt(PublicParameter.NightDialog_Start_Minute,0);
-			m_bNoInterferenceNightEndTime_h = m_preference.getInt(PublicParameter.NightDialog_Finish_Hour,6);
-			m_bNoInterferenceNightEndTime_m = m_preference.getInt(PublicParameter.NightDialog_Finish_Minute,0);			
+			m_nNoInterferenceNightStartTime_h = m_preference.getInt(PublicParameter.NightDialog_Start_Hour, 23);
+			m_nNoInterferenceNightStartTime_m = m_preference.getInt(PublicParameter.NightDialog_Start_Minute,0);
+			m_nNoInterferenceNightEndTime_h = m_preference.getInt(PublicParameter.NightDialog_Finish_Hour,6);
+			m_nNoInterferenceNightEndTime_m = m_preference.getInt(PublicParameter.NightDialog_Finish_Minute,0);			
 			m_strServer = m_preference.getString(PublicParameter.Login_BPMServer, "");
 			m_strCompID = m_preference.getString(PublicParameter.Login_Company, "");
 			m_strUserLogin = m_preference.getString(PublicParameter.Login_Account, "");
@@ -418,8 +418,8 @@ public class NotificationCenterService extends Service  {
 		{
 		   //Start alarm
 		   Calendar _nowCalendar = Calendar.getInstance();
-		   _nowCalendar.set(Calendar.HOUR_OF_DAY, m_bNoInterferenceNightStartTime_h);
-		   _nowCalendar.set(Calendar.MINUTE, m_bNoInterferenceNightStartTime_m);
+		   _nowCalendar.set(Calendar.HOUR_OF_DAY, m_nNoInterferenceNightStartTime_h);
+		   _nowCalendar.set(Calendar.MINUTE, m_nNoInterferenceNightStartTime_m);
 		   _nowCalendar.set(Calendar.SECOND, 0);
 		   Intent _intent = new Intent(this, StartAlarmReceiver.class);  
 		   PendingIntent _sender = PendingIntent.getBroadcast(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -429,18 +429,18 @@ public class NotificationCenterService extends Service  {
 		    
 		   //Finish alarm
 		   Calendar _FinishCalendar = Calendar.getInstance();
-           if(m_bNoInterferenceNightEndTime_h==0
-        		&&m_bNoInterferenceNightEndTime_m==0
-        		&&(m_bNoInterferenceNightStartTime_h!=0
-        		||m_bNoInterferenceNightStartTime_m!=0)
+           if(m_nNoInterferenceNightEndTime_h==0
+        		&&m_nNoInterferenceNightEndTime_m==0
+        		&&(m_nNoInterferenceNightStartTime_h!=0
+        		||m_nNoInterferenceNightStartTime_m!=0)
         		)
            {           	
-			   m_bNoInterferenceNightEndTime_h=24;
-			   m_bNoInterferenceNightEndTime_m=0;
+			   m_nNoInterferenceNightEndTime_h=24;
+			   m_nNoInterferenceNightEndTime_m=0;
            }
 	
-           _FinishCalendar.set(Calendar.HOUR_OF_DAY, m_bNoInterferenceNightEndTime_h);
-		   _FinishCalendar.set(Calendar.MINUTE, m_bNoInterferenceNightEndTime_m);
+           _FinishCalendar.set(Calendar.HOUR_OF_DAY, m_nNoInterferenceNightEndTime_h);
+		   _FinishCalendar.set(Calendar.MINUTE, m_nNoInterferenceNightEndTime_m);
 		   _FinishCalendar.set(Calendar.SECOND, 0);
 		   Intent _finishintent = new Intent(this, EndAlarmReceiver.class);  
 		   PendingIntent _finishsender = PendingIntent.getBroadcast(this, 1, _finishintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -428,17 +428,17 @@ public class NotificationSettingActivity extends Activity {
     }
 
     private void doPickRingtone() {
-        Intent tushu007 = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+        Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 
-        tushu007.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
-        tushu007.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
-        tushu007.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        tushu007.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
         // Starts the picker on the stored URI, or on the default notification sound when none is
         // stored.
-        tushu007.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, preference.getString("notification_ringtone_uri", null)==null? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION):Uri.parse(preference.getString("notification_ringtone_uri",null).toString()));
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, preference.getString("notification_ringtone_uri", null)==null? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION):Uri.parse(preference.getString("notification_ringtone_uri",null).toString()));
 
-        startActivityForResult(tushu007, 1);
+        startActivityForResult(intent, 1);
     }
 
     @Override

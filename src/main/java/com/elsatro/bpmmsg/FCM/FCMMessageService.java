@@ -24,7 +24,7 @@ public class FCMMessageService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         preference = getSharedPreferences("MyPrefsFile", 0);
-        NotificationManager notificationManagerCompat = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), group);
 
@@ -76,7 +76,7 @@ public class FCMMessageService extends FirebaseMessagingService {
 
             // The fixed id 0 makes each new message replace the previous notification rather than
             // stack.
-            notificationManagerCompat.notify(0, notificationBuilder.build());
+            notificationManager.notify(0, notificationBuilder.build());
         }
 
     }
