@@ -445,8 +445,8 @@ public class CallWebService {
 	 * @return http://......./WebService.asmx
 	 */
 	public static String combinUrl(String url1, String url2) {
-		if (url1.toString().trim().equals("")
-				|| url2.toString().trim().equals("")) {
+		if (url1.trim().equals("")
+				|| url2.trim().equals("")) {
 			return url1 + url2;
 		} else {
 			Log.d(TAG, "combinUrl : " + url1.substring(url1.length() - 1));

@@ -38,7 +38,7 @@ public class DelayAlarmService extends Service {
 			Long notification_stop = preferences.getLong("notification_stop",
 					0L);
 			Boolean Iscontinue = preferences.getBoolean("notification_remind",
-					(boolean) true);
+					true);
 			if (Iscontinue) {
 				// 定時器設定開始
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);

@@ -124,7 +124,7 @@ public class DialogActivity extends Activity {
 		mBtnIndex.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00C400")));
 		mBtnClose.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#808080")));
 
-		mTxtMessage.setText(aryResult[1].toString().replace("|", "\n"));
+		mTxtMessage.setText(aryResult[1].replace("|", "\n"));
 		mTxtTitle.setText(aryResult[0]);
 
 		mDialog.setView(dialogView);

@@ -18,7 +18,7 @@ public class EndAlarmReceiver extends BroadcastReceiver {
 		if (sharedPreferences != null) {
 			// 到達這個時間後將night_intervel_flag設為false
 			SharedPreferences.Editor editor = sharedPreferences.edit();			
-			editor.putBoolean("night_intervel_flag", (boolean) false);
+			editor.putBoolean("night_intervel_flag", false);
 			editor.commit();
 			if (DEBUG) {
 				Log.e("Jay","Jay_Debug:Receive Night_Intervel_Flag="+sharedPreferences.getBoolean("night_intervel_flag", false));

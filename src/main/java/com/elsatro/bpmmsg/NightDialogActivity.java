@@ -52,8 +52,7 @@ public class NightDialogActivity extends Activity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.night_dialog);
-		// Mode 0 is private to this app.
-		preference  = getSharedPreferences("MyPrefsFile",0); 
+		preference  = getSharedPreferences("MyPrefsFile",MODE_PRIVATE); 
 		editor  = preference.edit();
 		
 		findView();

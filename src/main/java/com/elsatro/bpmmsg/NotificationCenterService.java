@@ -94,7 +94,7 @@ public class NotificationCenterService extends Service  {
 		{           				
 			if(m_bRemind){
 				notifyUser();
-				SharedPreferences _preference = getSharedPreferences(PublicParameter.PREFS_NAME, 0);
+				SharedPreferences _preference = getSharedPreferences(PublicParameter.PREFS_NAME, MODE_PRIVATE);
 				long nNotificationStop = _preference.getLong(PublicParameter.Notification_Stop, 0);
 				if(nNotificationStop!=0){
 					SharedPreferences.Editor editor = _preference.edit();
@@ -153,7 +153,7 @@ public class NotificationCenterService extends Service  {
 						mBuilder.setSmallIcon(R.drawable.logo_notication);
 						mBuilder.setContentIntent(_pendingNowIntent);
 						Notification _NotificationDownload = mBuilder.getNotification();
-				    	_NotificationDownload.flags = 16;
+				    	_NotificationDownload.flags = Notification.FLAG_AUTO_CANCEL;
 						NotificationManager _notificationManager = (NotificationManager) NotificationCenterService.this.getSystemService(NOTIFICATION_SERVICE);
 						_notificationManager.notify(0, _NotificationDownload);
 				    	stopSelf();
@@ -367,7 +367,7 @@ public class NotificationCenterService extends Service  {
 	
 	private boolean getSetting() 
 	{
-		m_preference = getSharedPreferences(PublicParameter.PREFS_NAME, 0);
+		m_preference = getSharedPreferences(PublicParameter.PREFS_NAME, MODE_PRIVATE);
 		if(m_preference != null)
 		{
 			m_bVibration = m_preference.getBoolean(PublicParameter.Notification_Viber, true);

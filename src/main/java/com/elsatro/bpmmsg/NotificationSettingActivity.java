@@ -436,7 +436,7 @@ public class NotificationSettingActivity extends Activity {
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
         // Starts the picker on the stored URI, or on the default notification sound when none is
         // stored.
-        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, preference.getString("notification_ringtone_uri", null)==null? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION):Uri.parse(preference.getString("notification_ringtone_uri",null).toString()));
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, preference.getString("notification_ringtone_uri", null)==null? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION):Uri.parse(preference.getString("notification_ringtone_uri",null)));
 
         startActivityForResult(intent, 1);
     }

@@ -25,7 +25,7 @@ public class SchduleAlarmService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{				
-		SharedPreferences _preference = getSharedPreferences(PublicParameter.PREFS_NAME, 0);
+		SharedPreferences _preference = getSharedPreferences(PublicParameter.PREFS_NAME, MODE_PRIVATE);
 		if(_preference!=null)
 		{
 			long nMillis =_preference.getLong(PublicParameter.Setting_UpdateTimes,  60*5*1000); //Millisecond

@@ -31,7 +31,7 @@ public class SettingActivity extends Activity {
 		actionbarSetting();
 		// Same "MyPrefsFile" file that StartAlarmReceiver writes. The editor lives as long as the
 		// activity, and its changes persist only on commit().
-		preference = getSharedPreferences("MyPrefsFile", 0);
+		preference = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		editor = preference.edit();
 		findView();
 

@@ -15,7 +15,7 @@ public class StartAlarmReceiver extends BroadcastReceiver{
 		if(DEBUG)
 			Log.e("Rowan","Rowan_Debug:Receive StartAlarmReceiver");
 		
-		SharedPreferences mPrefs = context.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		if(mPrefs != null)
 		{
 			SharedPreferences.Editor prefsEditor = mPrefs.edit();

@@ -23,7 +23,7 @@ public class FCMMessageService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        preference = getSharedPreferences("MyPrefsFile", 0);
+        preference = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), group);
