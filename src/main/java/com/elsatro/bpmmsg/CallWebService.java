@@ -540,8 +540,7 @@ public class CallWebService {
 			Ltmp = 0;
 			for (J = i; J < strKey.length(); J++) // 累加數字
 			{
-				byte[] bZ = { Byte.valueOf((byte) (strKey.substring(J, J + 1).charAt(0) & 0xff)) };			
-				Ltmp = Ltmp + (bZ[0] % 10);
+				Ltmp = Ltmp + ((byte) (strKey.charAt(J) & 0xff) % 10);
 			}
 			if (Ltmp == 0 || Ltmp > 127) // 為0或超過ASSII時，改為傾斜加密
 			{

@@ -29,7 +29,6 @@ import android.widget.Toast;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -43,7 +42,7 @@ public class CheckInWebview extends Activity {
 
     //GPS
     private double lat, lng;
-    private String addr = "", checkin="", tempStr="", tempStr2="", tempStr3="";
+    private String addr = "", checkin="";
 
 	private View view;
     private Button mBtnBack;
@@ -74,10 +73,6 @@ public class CheckInWebview extends Activity {
         
 		mBtnBack.setOnClickListener(mBack);
         Log.d("strURL", bundle.getString("strURL"));
-        Calendar nowtime = Calendar.getInstance();
-        int HH = nowtime.get(Calendar.HOUR_OF_DAY);
-        int mm = nowtime.get(Calendar.MINUTE);
-        int ss = nowtime.get(Calendar.SECOND);
 
         webview.loadUrl(bundle.getString("strURL"));
         webview.getSettings().setJavaScriptEnabled(true);
@@ -93,8 +88,6 @@ public class CheckInWebview extends Activity {
                 loadingDialog.dismiss();
 
                 if (preference.getBoolean("HasGps", false) && isBpmServerUrl(url)) {
-                    gps.getLatitude();
-                    gps.getLongitude();
                     new Thread(new Runnable() { public void run() { showDevInfoToH5("1"); } }).start();
                 }
         	} 
@@ -104,8 +97,6 @@ public class CheckInWebview extends Activity {
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,JsPromptResult result) {
                 if (preference.getBoolean("HasGps", false) && isBpmServerUrl(url)) {
-                    gps.getLatitude();
-                    gps.getLongitude();
                     Log.d("lat lng", gps.getLatitude() + "," + gps.getLongitude());
                     //向H5界面输出信息
                     new Thread(new Runnable() { public void run() { showDevInfoToH5(message); } }).start();
@@ -258,10 +249,6 @@ public class CheckInWebview extends Activity {
             }
 
 			CallWebService.GetLoginKeyForApp(LoginKeyResult);
-            Calendar nowtime = Calendar.getInstance();
-            int HH = nowtime.get(Calendar.HOUR_OF_DAY);
-            int mm = nowtime.get(Calendar.MINUTE);
-            int ss = nowtime.get(Calendar.SECOND);
 
             // 有登入成功，顯示入口網頁
             if (LoginKeyResult.intReturnValue == 2) {

@@ -442,7 +442,6 @@ public class IndexActivity extends Activity {
             else if (StopTime.equals(getResources().getString(R.string.stop2hr))) CbStop = 2;
             else if (StopTime.equals(getResources().getString(R.string.stopto8hr))) CbStop = 3;
 
-            preference.getBoolean("notification_ringtone",true);
             String str_viber = (preference.getBoolean("notification_viber",true))?"1":"0";
             Boolean remind = preference.getBoolean("notification_remind",false);
             String str_remind = (remind)?"1":"0";

@@ -341,7 +341,6 @@ public class LoginActivity extends Activity {
                     CbiOSByPass.equals(getResources().getString(R.string.stop1hr)) ? "1" :
                     CbiOSByPass.equals(getResources().getString(R.string.stop2hr)) ? "2" :
                     CbiOSByPass.equals(getResources().getString(R.string.stopto8hr)) ? "3" : "0";
-            String CbRingTone = preference.getBoolean("notification_ringtone", true)?"1":"0";
             String CbViber = preference.getBoolean("notification_viber",true)?"1":"0";
             String CbRemind = preference.getBoolean("notification_remind",false)?"1":"0";
             String CbiOSBadge = "1";
@@ -396,7 +395,6 @@ public class LoginActivity extends Activity {
                     CbiOSByPass.equals(getResources().getString(R.string.stop1hr)) ? "1" :
                     CbiOSByPass.equals(getResources().getString(R.string.stop2hr)) ? "2" :
                     CbiOSByPass.equals(getResources().getString(R.string.stopto8hr)) ? "3" : "0";
-            String CbRingTone = preference.getBoolean("notification_ringtone", true)?"1":"0";
             String CbViber = preference.getBoolean("notification_viber",true)?"1":"0";
             String CbRemind = preference.getBoolean("notification_remind",false)?"1":"0";
             String CbiOSBadge = "1";
@@ -463,7 +461,6 @@ public class LoginActivity extends Activity {
                     CbiOSByPass.equals(getResources().getString(R.string.stop1hr)) ? "1" :
                     CbiOSByPass.equals(getResources().getString(R.string.stop2hr)) ? "2" :
                     CbiOSByPass.equals(getResources().getString(R.string.stopto8hr)) ? "3" : "0";
-            String CbRingTone = preference.getBoolean("notification_ringtone", true)?"1":"0";
             String CbViber = preference.getBoolean("notification_viber",true)?"1":"0";
             String CbRemind = preference.getBoolean("notification_remind",false)?"1":"0";
             String CbiOSBadge = "1";

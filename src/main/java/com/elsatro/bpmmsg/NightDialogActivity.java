@@ -153,13 +153,12 @@ public class NightDialogActivity extends Activity
       	  Log.e(TAG,"@@@@@@@@  "+mTimeStringStart);
       	  mTxtStartTimeChangword.setText(mTimeStringStart);
      
-      	  String TimeString=mStrHourStart+":"+mStrMinuteStart;
       	  NotificationSettingActivity.setNightStartTime(mTimeStringStart);
       	 		 
        	 
         	  // The display string saved here is what setPreference reads back in onStart.
         	  editor.putString("notification_night_starttime_changword",mTimeStringStart);
-        	  editor.putString("nightdialog_startTime", TimeString);
+        	  editor.putString("nightdialog_startTime", mTimeStringStart);
         	  editor.putInt("nightdialog_start_hour",hourOfDay);
         	  editor.putInt("nightdialog_start_minute",minute);
         	  // Commits every pending edit, including the current hour and minute put earlier.
@@ -210,14 +209,13 @@ public class NightDialogActivity extends Activity
         	  mTimeStringFinish=mStrHourFinish+":"+mStrMinuteFinish;
           
         	  mTxtFinishTimeChangword.setText(mTimeStringFinish);
-        	  String TimeString=mStrHourFinish+":"+mStrMinuteFinish;
         	  
         	  NotificationSettingActivity.setNightFinishTime(mTimeStringFinish);
           	 	
           
           	  
          	  editor.putString("notification_night_finishtime_changword",mTimeStringFinish);
-        	  editor.putString("nightdialog_finishTime", TimeString);
+        	  editor.putString("nightdialog_finishTime", mTimeStringFinish);
         	  editor.putInt("nightdialog_finish_hour", mHourFinish);
         	  editor.putInt("nightdialog_finish_minute", mMinuteFinish);
         	  // Same save order as the start listener: current keys, display string, then hour and

@@ -564,18 +564,16 @@ public class NotificationSettingActivity extends Activity {
         Calendar calendar = Calendar.getInstance();
         long hour = calendar.get(Calendar.HOUR_OF_DAY);
         /*calculate the day condition*/
-        boolean isEarly = (hour) < 8 ? true : false;
+        boolean isEarly = hour < 8;
         /*convert hr and min and sec into second*/
         long programCalSecond = hour * 3600 + calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
         if (isEarly) {
             //before 8:00, count up to today's 8:00
-            long toTheDayTime = 60 * 60 * 8 - programCalSecond;
-            return toTheDayTime;
+            return 60 * 60 * 8 - programCalSecond;
         } else {
             //otherwise count the rest of today plus tomorrow up to 8:00
             long tomorrowSecond = 24 * 3600 + 8 * 3600;
-            long convertToMecond = (tomorrowSecond - programCalSecond);
-            return convertToMecond;
+            return tomorrowSecond - programCalSecond;
         }
 
 
@@ -647,7 +645,6 @@ public class NotificationSettingActivity extends Activity {
                 stop = "0";
             }
 
-            mCbRingtone.isChecked();
             String vibrate = (mCbViber.isChecked()) ? "1" : "0";
             String offDis = (mCbRemind.isChecked()) ? "1" : "0";
             String offDisTime = "0";
