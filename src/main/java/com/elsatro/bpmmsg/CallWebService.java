@@ -480,34 +480,6 @@ public class CallWebService {
 		}
 	}
 	
-	public static double val2(String expression) {
-		StringBuilder cString = new StringBuilder();
-		boolean hasDecimal = false;
-		boolean hasSignInFront = false;
-		for (int i = 0; i < expression.length(); i++) {
-			char b = expression.charAt(i);
-			if (b == '.' && hasDecimal == false) {
-				hasDecimal = true;
-				cString.append(b);
-			} else if ((b == '-' || b == '+') && hasSignInFront == false) {
-				cString.append(b);
-			} else if (Character.isDigit(b)) {
-				hasSignInFront = true;
-				cString.append(b);
-			} else if (Character.isWhitespace(b))
-				continue;
-			else
-				break;
-		}
-		return Double.parseDouble(cString.toString());
-	}
-	public static String padLeft2(String val, int numOfPad) {
-		if (numOfPad > val.length() && numOfPad <= 16 && numOfPad >= 0) {
-			return "0000000000000000".substring(0, numOfPad - val.length())
-					+ val;
-		} else
-			return val;
-	}
 	/**
 	 * 加解密或取出左方                    Encrypt_StringToDigital("內容" ,true/false, RETPwdKey) 
 	 * @param strSrc 內容
@@ -528,7 +500,7 @@ public class CallWebService {
 				{
 					strResult += strSrc.substring(i, 3 + i).trim();
 				} else
-					strResult += (char) val2(strSrc.substring(i, 3 + i));
+					strResult += (char) val(strSrc.substring(i, 3 + i));
 			}
 			strSrc = strResult;
 		}
@@ -554,7 +526,7 @@ public class CallWebService {
 			if (chr >= (char) 0 && chr <= (char) 127) // 在ASSII之間
 			{
 				if (intFlag)
-					strResult += padLeft2(String.valueOf(chr ^ Ltmp), 3);
+					strResult += padLeft(String.valueOf(chr ^ Ltmp), 3);
 				else
 					strResult += (char) (chr ^ Ltmp);
 			} else {
