@@ -176,7 +176,7 @@ public class BpmWebService {
 			return "0::查無此訊息";
 		case "SaveDataForAndroidApp":
 		case "RemoveDataForAndroidApp":
-			// account, token, remind, stop code, 1, ringtone, 1, night seconds, night start
+			// account, token, remind, stop code, show detail 1, ringtone, vibrate, night seconds, night start
 			String line = CallWebService.Encrypt_StringToDigital(p.get("strSetting"), false, p.get("strPwdKey"));
 			String[] f = line.split(",", -1);
 			if (!users.containsKey(company + "/" + f[0])) return "0::帳號不存在";
